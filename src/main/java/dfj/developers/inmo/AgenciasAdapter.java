@@ -283,7 +283,8 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
     public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:{
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both adapters hear the answer: only the one that asked holds a number.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !numPiv.isEmpty()) {
                     llamando(numPiv);
                 }else{
                     Log.i("rusia CALL_PHONE","permission denied");

@@ -265,7 +265,8 @@ public class AgentesAdapter extends RecyclerView.Adapter<AgentesAdapter.ViewHold
     public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:{
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both adapters hear the answer: only the one that asked holds a number.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !numPiv.isEmpty()) {
                     // Dials the cleaned number saved by the most recent llamar.
                     llamando(numPiv);
                 }else{
