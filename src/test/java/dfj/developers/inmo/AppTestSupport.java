@@ -41,7 +41,18 @@ public abstract class AppTestSupport {
         Field lista = GlobalsVar.class.getDeclaredField("lista_inmuebles");
         lista.setAccessible(true);
         lista.set(null, new ArrayList<Inmueble>());
-        server = StandInServer.start(8787);
+        // Another test JVM on this machine may hold the port for the length of one test.
+        long end = System.currentTimeMillis() + 300_000;
+        while (server == null) {
+            try {
+                server = StandInServer.start(8787);
+            } catch (java.io.UncheckedIOException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
         // Android creates manifest providers at start; Robolectric only on first use.
         ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("dfj.developers.inmo.com.squareup.picasso");
