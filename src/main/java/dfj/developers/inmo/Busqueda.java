@@ -970,6 +970,10 @@ public void begin(){
                 et_hab.setText("");
                 et_ban.setText("");
                 et_est.setText("");
+                cb_permuta.setChecked(false);
+                cb_credito.setChecked(false);
+                cb_criptomoneda.setChecked(false);
+                cb_opc_compra.setChecked(false);
 
 
             }

@@ -165,6 +165,7 @@ public class BusquedaTest extends AppTestSupport {
         assertEquals(0, ((Spinner) again.findViewById(R.id.spinner_tipo_pro)).getSelectedItemPosition());
         assertEquals("", ((EditText) again.findViewById(R.id.et_filtros_desde)).getText().toString());
         assertEquals("", ((EditText) again.findViewById(R.id.et_filtros_hab)).getText().toString());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_filtros_permuta)).isChecked());
         assertEquals("", gv.getObjetFiltros().getMin_precio());
         assertEquals(R.id.rb_filtros_todos, gv.getObjetFiltros().getTipo_op());
     }
