@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,11 +39,11 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(8787);
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             // Android creates manifest providers at start; Robolectric only on first use.
-            ContentProviderClient picasso = main.getContentResolver()
+            ContentProviderClient picasso = RuntimeEnvironment.getApplication().getContentResolver()
                     .acquireContentProviderClient("dfj.developers.inmo.com.squareup.picasso");
             picasso.close();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             // The first screen's requests and pictures arrive on other threads.
             for (int i = 0; i < 60; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

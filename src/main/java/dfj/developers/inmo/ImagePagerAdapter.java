@@ -49,14 +49,15 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull final ViewGroup container, int position) {
         // Not attached on inflate; the view is added to the container explicitly below.
         View itemView =layoutInflater.inflate(R.layout.image_viewpager_layout,container, false);
         ImageView image = (ImageView) itemView.findViewById(R.id.viewPagerItem_image1);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // A ViewPager never calls its own click listener, so the tap is handed to it.
+                container.performClick();
             }
         });
 
