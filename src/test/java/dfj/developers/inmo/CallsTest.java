@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: "Llamar al número?", the CALL_PHONE request (911) and the call; mail buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,18 @@ public class CallsTest extends AppTestSupport {
 
         sheet.findViewById(R.id.btn_fragm_ficha_2).performClick();
         assertMail(main, "soporte@portal.example");
+    }
+
+    @Test
+    public void homeCardCallsOnlyTheNumberItAskedForOnceGranted() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView agentes = main.findViewById(R.id.rv_home_agentes);
+        HomeTest.card(agentes, 0).findViewById(R.id.rl_content_ficha2).performClick();
+
+        callAndAccept(ShadowDialog.getLatestDialog(), "0412-555.12.12");
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        assertCall(main, "04125551212");
+        assertNull(nextStarted(main));
     }
 
     @Test
