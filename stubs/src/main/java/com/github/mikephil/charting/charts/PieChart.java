@@ -97,6 +97,10 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     /** Colour of the slice labels written under the values; transparent hides them. */
     public void setEntryLabelColor(int color) {
         entryLabelColor = color;
