@@ -543,7 +543,7 @@ public class Detalles extends AppCompatActivity {
         // Stays empty for guests, so the URL has no sharing query.
         String str_compartir="";
         if (gv.getLogueado()){
-            str_compartir+=gv.getUser().getNombre()+gv.getUser().getApellido();
+            str_compartir+=gv.getUser().getNombre()+" "+gv.getUser().getApellido();
             toolbar_web.setSubtitle(str_compartir);
             // The user's name is used only for the subtitle. The variable is then reused for the
             // query string, so the name never goes into the URL.

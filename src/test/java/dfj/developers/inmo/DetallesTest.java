@@ -220,7 +220,7 @@ public class DetallesTest extends AppTestSupport {
         assertTrue(text, text.contains("\n\n" + link + query + "\n"));
         WebView sheet = technicalSheet(d);
         assertEquals(link + query, shadowOf(sheet).getLastLoadedUrl());
-        assertEquals("MariaGonzalez", ((Toolbar) ShadowDialog.getLatestDialog()
+        assertEquals("Maria Gonzalez", ((Toolbar) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.toolbar_ficha_tec)).getSubtitle().toString());
     }
 }

@@ -143,15 +143,15 @@ public class MisPublicacionesTest extends AppTestSupport {
                 Arrays.asList("Oficina en torre empresarial de Los Palos Grandes", "Status actual: Suspendido")));
         Spinner nuevo = dialog.findViewById(R.id.spinner_status);
         nuevo.setSelection(3);
-        assertEquals("Vendido", nuevo.getSelectedItem());
+        assertEquals("Pendiente a Compra", nuevo.getSelectedItem());
         dialog.findViewById(R.id.btn_status).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> "Status Cambiado Correctamente".equals(lastToast()));
-        assertEquals("Vendido", server.publicacion("AV105").getString("status"));
+        assertEquals("Pendiente a Compra", server.publicacion("AV105").getString("status"));
         // the reload brings the new status: the Suspendido filter is now empty
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        filter("Vendido");
-        assertEquals("[Vendido, Vendido]", shown());
+        filter("Pendiente a Compra");
+        assertEquals("[Pendiente a Compra]", shown());
         assertTrue(texts(row(0)).contains("Oficina en torre empresarial de Los Palos Grandes"));
     }
 

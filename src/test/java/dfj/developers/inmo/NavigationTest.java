@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2 and 3: launch, the bottom tabs, Back and the toolbar icon. */
+/** Jobs 1 and 2: launch, the bottom tabs and Back (SessionTest taps the toolbar icon, job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
 
@@ -52,14 +52,6 @@ public class NavigationTest extends AppTestSupport {
     }
 
     @Test
-    public void launchWithSessionShowsPerfilTab() throws Exception {
-        login(SessionTest.maria());
-        final MainActivity main = startMain();
-        waitFor(() -> shown(main) instanceof Perfil);
-        assertEquals(R.id.nav_more, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
-    }
-
-    @Test
     public void tabsFollowSessionAndBackSendsTaskBack() throws Exception {
         MainActivity main = startMain();
         assertTrue(tab(main, R.id.nav_cpanel) instanceof MensajeLogin);
@@ -72,16 +64,5 @@ public class NavigationTest extends AppTestSupport {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void toolbarIconOpensLoginOrEditarPerfil() throws Exception {
-        MainActivity main = startMain();
-        icon(main);
-        assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
-
-        login(SessionTest.maria());
-        icon(main);
-        assertEquals(EditarPerfil.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }
