@@ -1,5 +1,5 @@
 // Stand-in for the charting library's chart description, which no registry here serves: only the
-// members this app calls, plus the getters the chart reads.
+// members this app calls.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
@@ -9,31 +9,18 @@ import android.graphics.Typeface;
  */
 public class Description {
 
-    private String text = "";
-    private Typeface typeface = Typeface.DEFAULT;
-    private boolean enabled = true;
+    public String text = "";
+    public Typeface typeface;
 
     public void setText(String text) {
-        this.text = text == null ? "" : text;
+        this.text = text;
     }
 
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
+    /** Accepted and ignored: the chart always draws its description. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Typeface getTypeface() {
-        return typeface;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the charting library's pie data, which no registry here serves: only the members
-// this app calls, plus the getters the chart reads.
+// this app calls.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 
 /**
@@ -11,9 +10,9 @@ import android.graphics.Typeface;
 public class PieData {
 
     private final PieDataSet dataSet;
-    private float valueTextSize = 13f;
-    private int valueTextColor = Color.BLACK;
-    private Typeface valueTypeface = Typeface.DEFAULT;
+    public float valueTextSize;
+    public int valueTextColor;
+    public Typeface valueTypeface;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -34,17 +33,5 @@ public class PieData {
 
     public PieDataSet getDataSet() {
         return dataSet;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
-
-    public Typeface getValueTypeface() {
-        return valueTypeface;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the charting library's pie data set, which no registry here serves: only the
-// members this app calls, plus the getters the chart reads.
+// members this app calls.
 package com.github.mikephil.charting.data;
-
-import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,31 +11,19 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> entries;
-    private final String label;
-    private int[] colors = {Color.rgb(140, 234, 255)};
+    public int[] colors;
 
+    /** The label is accepted and ignored: the app passes an empty one. */
     public PieDataSet(List<PieEntry> entries, String label) {
-        this.entries = entries == null ? new ArrayList<PieEntry>() : new ArrayList<>(entries);
-        this.label = label;
+        this.entries = new ArrayList<>(entries);
     }
 
     /** Slice colours, taken in order and repeated when there are more slices than colours. */
     public void setColors(int... colors) {
-        if (colors != null && colors.length > 0) {
-            this.colors = colors.clone();
-        }
+        this.colors = colors;
     }
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    /** Colour of slice {@code index}. */
-    public int getColor(int index) {
-        return colors[index % colors.length];
     }
 }
