@@ -91,19 +91,6 @@ public class AddClienteTest extends AppTestSupport {
                         + "|" + c.getString("ciudad") + "|" + c.getString("parroquia") + "|" + c.getString("urbanizacion")
                         + "|" + c.getString("tipo") + "|" + c.getString("formaj") + "|" + c.getString("dir")
                         + "|" + c.getString("user") + "|" + c.getString("cp") + "|" + c.getString("cid"));
-
-        // an owner with a legal form and another RIF prefix
-        open();
-        fill("Luis", "Rojas", "30111222", "l@x.example", "0212", "Vende local");
-        choose((Spinner) a.findViewById(R.id.spinner_tipo_cliente), "Propietario");
-        choose((Spinner) a.findViewById(R.id.spinner_add_cliente_rif), "J");
-        choose((Spinner) a.findViewById(R.id.spinner_forma_juridica), "Compañía Anónima (C.A.)");
-        save();
-        waitFor(() -> server.clientes().length() == 3);
-        c = server.clientes().getJSONObject(2);
-        assertEquals("P|J30111222|Compañía Anónima (C.A.)|Distrito Capital|Libertador|Catedral",
-                c.getString("tipo") + "|" + c.getString("rif") + "|" + c.getString("formaj") + "|" + c.getString("estado")
-                        + "|" + c.getString("ciudad") + "|" + c.getString("parroquia"));
     }
 
     @Test

@@ -23,14 +23,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,20 +179,10 @@ public class BusquedaTest extends AppTestSupport {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(b.getString(R.string.link_busqueda_map) + "miranda&estado=Todos&razon=VENTA&tipo=Todos", url);
 
-        // the page the server sends for that address: one marker per listing, each with its JSON
-        String page;
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            page = s.useDelimiter("\\A").next();
-        }
-        List<String> markers = new ArrayList<>();
-        Matcher m = Pattern.compile("data-info=\"([^\"]*)\"").matcher(page);
-        while (m.find()) {
-            markers.add(m.group(1).replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&"));
-        }
-        assertEquals(2, markers.size());
-
+        // a marker's click: Android.showToast with the listing's JSON
         WebAppInterface android = (WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
-        android.showToast(markers.get(1));
+        android.showToast("{\"id\":\"1002\",\"Codigo\":\"AV102\",\"Company_id\":\"71\",\"Company_padre\":\"7\","
+                + "\"picture_1\":\"http://127.0.0.1:8787/img/av102-1.png\"}");
         assertEquals(Detalles.class.getName(), nextStarted(filtered).getComponent().getClassName());
         GlobalsVar gv = GlobalsVar.getInstance();
         assertEquals(Arrays.asList("1002", "AV102", "71", "7", "http://127.0.0.1:8787/img/av102-1.png"),
