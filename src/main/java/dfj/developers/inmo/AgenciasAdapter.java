@@ -126,7 +126,7 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
         // requestFeature must run before setContentView; Android throws once content has been
         // added.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_ficha);
         // The transparent background and MATCH_PARENT size are set after the content view, so the
         // layout's own shape fills the whole screen.

@@ -114,7 +114,7 @@ public class AgentesAdapter extends RecyclerView.Adapter<AgentesAdapter.ViewHold
         final Dialog dialog = new Dialog(activity);
         // requestFeature must come before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_ficha);
         // The transparent background and full-screen size are applied after the content view so
         // the layout's own shape fills the screen.

@@ -267,7 +267,7 @@ public class CPanel extends Fragment {
             // requestFeature must be called before setContentView, or Android throws.
             d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             d.setContentView(R.layout.fragment_pb);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,

@@ -186,7 +186,7 @@ public class DetallesMisPub extends AppCompatActivity {
         // requestFeature must come before setContentView, or the window rejects it.
         dialogImg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogImg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_images);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -251,7 +251,7 @@ public class DetallesMisPub extends AppCompatActivity {
         final Dialog dialogImg = new Dialog(this);
         dialogImg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogImg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_ficha);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -444,7 +444,7 @@ public class DetallesMisPub extends AppCompatActivity {
         final Dialog dialogImg = new Dialog(this);
         dialogImg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialogImg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_editar_detalles);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -606,7 +606,7 @@ public class DetallesMisPub extends AppCompatActivity {
             dialog = new Dialog(DetallesMisPub.this);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -817,7 +817,7 @@ public class DetallesMisPub extends AppCompatActivity {
             dialog = new Dialog(DetallesMisPub.this);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));

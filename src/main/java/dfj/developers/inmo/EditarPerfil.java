@@ -62,7 +62,7 @@ public class EditarPerfil extends AppCompatActivity {
                 // content is added.
                 ventana.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-                ventana.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                ventana.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 ventana.setContentView(R.layout.fragment_editar_perfil_real);
 

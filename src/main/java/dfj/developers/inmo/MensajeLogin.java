@@ -72,7 +72,7 @@ public class MensajeLogin extends Fragment {
         final Dialog m = new Dialog(getContext()); //to have access to the context and not only the activity
         // requestFeature must run before setContentView, or the window throws.
         m.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        m.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        m.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         m.setContentView(R.layout.fragment_ficha);
         // A transparent window background lets the layout's own background show instead of the
         // default dialog frame.
@@ -132,7 +132,7 @@ public class MensajeLogin extends Fragment {
     public void startInfo() {
         final Dialog m = new Dialog(getContext()); //to have access to the context and not only the activity
         m.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        m.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        m.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         m.setContentView(R.layout.fragment_info);
         m.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

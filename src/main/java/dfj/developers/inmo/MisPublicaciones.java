@@ -213,7 +213,7 @@ public class MisPublicaciones extends AppCompatActivity {
             dialog = new Dialog(MisPublicaciones.this);
             // requestFeature must be called before setContentView, or the window throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -667,7 +667,7 @@ public class MisPublicaciones extends AppCompatActivity {
         public void cambiarStatus(final String picture_1, String nombre, final String codigo, String status, final String company_id) {
             final Dialog dialog = new Dialog(activity);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_cambiar_status);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -733,7 +733,7 @@ public class MisPublicaciones extends AppCompatActivity {
                 super.onPreExecute();
                 dialog = new Dialog(activity);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.fragment_pb);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
