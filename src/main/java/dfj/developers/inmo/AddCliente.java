@@ -117,9 +117,9 @@ public class AddCliente extends AppCompatActivity {
                             et_mail.getText().toString(),
                             et_tel.getText().toString(),
                             et_des.getText().toString(),
-                            sp_estado.getSelectedItem().toString(),
-                            sp_muni.getSelectedItem().toString(),
-                            sp_parroquia.getSelectedItem().toString(),
+                            sp_estado.getSelectedItem() == null ? "" : sp_estado.getSelectedItem().toString(),
+                            sp_muni.getSelectedItem() == null ? "" : sp_muni.getSelectedItem().toString(),
+                            sp_parroquia.getSelectedItem() == null ? "" : sp_parroquia.getSelectedItem().toString(),
                             et_urb.getText().toString(),
                             tipo,
                             formaj,
@@ -279,8 +279,8 @@ public class AddCliente extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_muni.setAdapter(adapter);
 
-        // A fresh adapter selects position 0, so this reads the first municipality.
-        municipiosPIV = sp_muni.getSelectedItem().toString();
+        // A fresh adapter selects position 0, so this reads the first municipality, if any.
+        municipiosPIV = sp_muni.getSelectedItem() == null ? "" : sp_muni.getSelectedItem().toString();
 
     }
 
@@ -455,7 +455,8 @@ public class AddCliente extends AppCompatActivity {
 
                 // Parsing is tried after every line. While the buffer holds only part of the
                 // array, the parse throws, the exception is logged and ignored, and reading
-                // continues.
+                // continues. A parse that succeeds replaces the states read before, so lines after
+                // the complete array add no state twice.
                 while ((line = reader.readLine()) != null)
 
                 {
@@ -463,6 +464,7 @@ public class AddCliente extends AppCompatActivity {
 
                     try {
                         JSONArray jsonArray = new JSONArray(buffer.toString());
+                        list_estados.clear();
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             JSONObject orden = jsonArray.getJSONObject(i);
@@ -519,7 +521,7 @@ public class AddCliente extends AppCompatActivity {
             // Setting the adapter selects the first state, and sp_estado's listener then fills the
             // municipalities.
             sp_estado.setAdapter(adapter);
-            estadosPIV = sp_estado.getSelectedItem().toString();
+            estadosPIV = sp_estado.getSelectedItem() == null ? "" : sp_estado.getSelectedItem().toString();
 
 
         }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /** Job 17: a new client, with the zone spinners from link_zonas. */
 @RunWith(RobolectricTestRunner.class)
 public class AddClienteTest extends AppTestSupport {
@@ -67,7 +69,7 @@ public class AddClienteTest extends AppTestSupport {
     @Test
     public void savesANewClientWithTheChosenZone() throws Exception {
         open();
-        assertEquals("[Distrito Capital, Miranda, Carabobo, Nueva Esparta, Zulia, Mérida]", items(edo).toString());
+        assertEquals("[Distrito Capital, Miranda, Carabobo, Nueva Esparta, Zulia, Mérida, Amazonas, Apure]", items(edo).toString());
         assertEquals("[Libertador]", items(mun).toString());
         assertEquals("[Catedral, El Paraiso, El Recreo, San Pedro, Sucre]", items(par).toString());
         choose(edo, "Miranda");
@@ -91,6 +93,31 @@ public class AddClienteTest extends AppTestSupport {
                         + "|" + c.getString("ciudad") + "|" + c.getString("parroquia") + "|" + c.getString("urbanizacion")
                         + "|" + c.getString("tipo") + "|" + c.getString("formaj") + "|" + c.getString("dir")
                         + "|" + c.getString("user") + "|" + c.getString("cp") + "|" + c.getString("cid"));
+    }
+
+    @Test
+    public void aZoneWithoutMunicipalitiesOrParishesOrNoZonesAtAllStillSave() throws Exception {
+        open();
+        choose(edo, "Amazonas");
+        waitFor(() -> mun.getCount() == 0);
+        choose(edo, "Apure");
+        waitFor(() -> items(mun).contains("San Fernando") && par.getCount() == 0);
+        fill("Luis", "Rojas", "7654321", "luis@correo.example", "0416-555.11.22", "Busca finca");
+        save();
+        waitFor(() -> "GUARDADO".equals(lastToast()));
+        JSONObject c = server.clientes().getJSONObject(1);
+        assertEquals("Apure|San Fernando|", c.getString("estado") + "|" + c.getString("ciudad") + "|" + c.getString("parroquia"));
+
+        // link_zonas gives no answer: the form opens with empty spinners and saves without a zone
+        server.stop();
+        a = Robolectric.buildActivity(AddCliente.class).setup().get();
+        settle();
+        server = StandInServer.start(8787);
+        fill("Eva", "Mora", "999", "eva@correo.example", "0424", "Alquila");
+        save();
+        waitFor(() -> server.clientes().length() == 2);
+        c = server.clientes().getJSONObject(1);
+        assertEquals("Eva||", c.getString("nombre") + "|" + c.getString("estado") + "|" + c.getString("parroquia"));
     }
 
     @Test
