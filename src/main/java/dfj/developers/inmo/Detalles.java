@@ -630,6 +630,7 @@ public class Detalles extends AppCompatActivity {
             try {
                 InputStream inputStream = new URL(urlDisplay).openStream();
                 entirphoto = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -638,10 +639,12 @@ public class Detalles extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
             // After a failed download, result is null. The view gets an empty drawable, and the
-            // exception from compress in saveImage is swallowed.
+            // stored copy is kept.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(),result);
             imageView.setImageDrawable(bitmapDrawable);
-            saveImage(result,context.getResources().getString(R.string.TAG_IMAGENES),idimg);
+            if (result != null) {
+                saveImage(result,context.getResources().getString(R.string.TAG_IMAGENES),idimg);
+            }
         } public void saveImage(Bitmap bmp, String tag, String id) {
             // Files live in app-private storage as tag + "." + id. Saving again under the same id
             // overwrites the file.

@@ -883,6 +883,7 @@ public class DetallesMisPub extends AppCompatActivity {
             try {
                 InputStream in = new java.net.URL(urlDisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -892,7 +893,9 @@ public class DetallesMisPub extends AppCompatActivity {
         protected void onPostExecute(Bitmap result) {
             Drawable d = new BitmapDrawable(context.getResources(), result);
             mImageView.setImageDrawable(d);
-            saveImage(result, context.getResources().getString(R.string.TAG_IMAGENES),idimg);
+            if (result != null) {
+                saveImage(result, context.getResources().getString(R.string.TAG_IMAGENES),idimg);
+            }
         }
         public void saveImage(Bitmap bitmap, String tag, String name) {
             String filename = tag + "." + name;

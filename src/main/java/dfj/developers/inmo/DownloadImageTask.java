@@ -34,6 +34,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -45,7 +46,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     protected void onPostExecute(Bitmap result) {
         BitmapDrawable background = new BitmapDrawable(context.getResources(), result);
         imageView.setImageDrawable(background);
-        saveImage(result, context.getResources().getString(R.string.TAG_IMAGENES), idimg);
+        // A failed download keeps the stored copy.
+        if (result != null) {
+            saveImage(result, context.getResources().getString(R.string.TAG_IMAGENES), idimg);
+        }
     }
 
     public void saveImage(Bitmap bitmap, String tag, String idimg){

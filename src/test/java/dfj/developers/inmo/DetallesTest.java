@@ -155,6 +155,16 @@ public class DetallesTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedDownloadKeepsTheStoredPicture() throws Exception {
+        store("1002", 7);
+        startMain();
+        GlobalsVar.getInstance().setDetalles("1002", "AV102", "71", "7", "http://127.0.0.1:8787/sin-foto.png");
+        final Detalles d = Robolectric.buildActivity(Detalles.class).setup().get();
+        waitFor(() -> shown(d, R.id.iv_detalles_img) == null);
+        assertEquals(7, DownloadImageTask.getImageBitmap(RuntimeEnvironment.getApplication(), "imagenes", "1002").getWidth());
+    }
+
+    @Test
     public void sheetsOfTheAgentAndAgencyAndDirections() throws Exception {
         Detalles d = openLoaded();
         d.findViewById(R.id.civ_detalles_vendedor).performClick();
