@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class Busqueda extends AppCompatActivity {
             {
                 if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
-                    getJson(new ArrayList<String>(), getResources().getString(R.string.link_busqueda) + et.getText().toString(), et.getText().toString());
+                    getJson(new ArrayList<String>(), getResources().getString(R.string.link_busqueda) + Uri.encode(et.getText().toString()), et.getText().toString());
 
                     return true;
                 }
@@ -188,7 +189,7 @@ public class Busqueda extends AppCompatActivity {
         iv_search2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getJson(new ArrayList<String>(), getResources().getString(R.string.link_busqueda) + et.getText().toString(), et.getText().toString());
+                getJson(new ArrayList<String>(), getResources().getString(R.string.link_busqueda) + Uri.encode(et.getText().toString()), et.getText().toString());
             }
         });
 
@@ -1365,9 +1366,9 @@ public void begin(){
 
 
     /**
-     * The map URL is the map link, then the last search text, then the stored filters. Spaces are
-     * turned into %20 after the filters are appended. The "Android" interface is registered before
-     * loadUrl so the page can reach it from its first script.
+     * The map URL is the map link, then the last search text (URL-encoded), then the stored
+     * filters. Spaces are turned into %20 after the filters are appended. The "Android" interface
+     * is registered before loadUrl so the page can reach it from its first script.
      */
     public void startMap(){
 
@@ -1392,7 +1393,7 @@ public void begin(){
         List<String> busqueda_filtro = gv.getBusqueda_filtro();
 
 
-        String link = getResources().getString(R.string.link_busqueda_map)+gv.getBusquedaTEXT();
+        String link = getResources().getString(R.string.link_busqueda_map)+Uri.encode(gv.getBusquedaTEXT());
         if(busqueda_filtro.size()>0){
             for(int x = 0; x< busqueda_filtro.size(); x++){
                 link = link +"&"+busqueda_filtro.get(x);
