@@ -240,12 +240,14 @@ public class MisPublicaciones extends AppCompatActivity {
 
                 // The whole buffer is parsed again after each line is appended. Until the buffer
                 // holds a complete JSON object, the parse throws, and the catch below lets the
-                // loop read the next line. A body sent on one line is parsed on the first pass.
+                // loop read the next line. A body sent on one line is parsed on the first pass;
+                // a later pass that parses again first clears what the earlier pass added.
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line + "\n");
                     try {
                         JSONObject jarray = new JSONObject(buffer.toString());
                         JSONArray jsonarray = jarray.getJSONArray("resultados");
+                        list_inmuebles.clear();
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject object = jsonarray.getJSONObject(i);
                             // Each key is looked up through a string resource, and getString

@@ -124,6 +124,32 @@ public class MisPublicacionesTest extends AppTestSupport {
     }
 
     @Test
+    public void anAnswerEndingInABlankLineListsEachPublicationOnce() throws Exception {
+        open(maria());
+        String body = get("http://127.0.0.1:8787/mispublicaciones?user=12");
+        server.stop();
+        // a server that sends the same one-line answer followed by a blank line
+        try (ServerSocket other = new ServerSocket(8787)) {
+            Thread t = new Thread(() -> {
+                try (Socket s = other.accept(); OutputStream out = s.getOutputStream()) {
+                    s.getInputStream().read(new byte[4096]);
+                    byte[] b = (body + "\n\n").getBytes("UTF-8");
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                    out.write(b);
+                } catch (Exception ignored) {
+                    // the test fails on the rows
+                }
+            });
+            t.start();
+            final RecyclerView.Adapter<?> before = rv.getAdapter();
+            mp.findViewById(R.id.img_act_mispub).performClick();
+            waitFor(() -> rv.getAdapter() != before);
+            t.join(5000);
+        }
+        assertEquals("[Activo, Activo, Suspendido, Vendido]", shown());
+    }
+
+    @Test
     public void userWithoutListingsSeesTheEmptyView() throws Exception {
         open(user("33", "Andrea", "Salazar", "9", "91"));
         assertEquals(View.VISIBLE, mp.findViewById(R.id.llv_mispub_nopub).getVisibility());
