@@ -101,6 +101,7 @@ public class MisPublicaciones extends AppCompatActivity {
                 // refetching. Otherwise rebinding would show the old marks again.
                 gv.setSelected_multiple_mispub(false);
                 rlmultiples.setVisibility(View.GONE);
+                mis_pub = gv.getMisPublicaciones();
                 for (int i = 0; i < mis_pub.size(); i++) {
                     mis_pub.get(i).setSelected(false);
                 }
