@@ -382,6 +382,7 @@ public class MisPublicaciones extends AppCompatActivity {
         rv.setAdapter(adapter);
 
         tv_resultados.setText("Resultados Encontrados: " + list.size());
+        rv.clearOnScrollListeners();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
