@@ -748,11 +748,13 @@ public class MisPublicaciones extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
+                HttpURLConnection connection = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(strings[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     InputStream stream = connection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                    reader = new BufferedReader(new InputStreamReader(stream));
                     StringBuffer buffer = new StringBuffer();
                     String line = "";
                     while ((line = reader.readLine()) != null) {
@@ -764,6 +766,17 @@ public class MisPublicaciones extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return null;
             }
