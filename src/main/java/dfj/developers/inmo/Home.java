@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -99,7 +100,7 @@ public class Home extends Fragment {
 
     private void buscar() {
         String texto = et.getText().toString();
-        String link = getResources().getString(R.string.link_busqueda) + texto;
+        String link = getResources().getString(R.string.link_busqueda) + Uri.encode(texto);
         if (isConnected()) {
             new JsonTaskBusqueda(texto, link).execute(link.replace(" ", "%20"));
             Log.i("link", "busqueda=" + link);
