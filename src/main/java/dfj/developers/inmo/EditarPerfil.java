@@ -113,6 +113,7 @@ public class EditarPerfil extends AppCompatActivity {
                     // leaves it.
                     in.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(in);
+                    finish();
                 }
             });
 

@@ -111,9 +111,9 @@ public class Login extends AppCompatActivity {
 
         String linkLogin = getResources().getString(R.string.link_login);
 
-        String link = linkLogin.replace("VAR_OFICINA",cmp);
-        link = link.replace("VAR_USER",user);
-        link = link.replace("VAR_PASS",pass);
+        String link = linkLogin.replace("VAR_OFICINA",Uri.encode(cmp));
+        link = link.replace("VAR_USER",Uri.encode(user));
+        link = link.replace("VAR_PASS",Uri.encode(pass));
 
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -97,6 +97,14 @@ public class SessionTest extends AppTestSupport {
     }
 
     @Test
+    public void aPasswordWithReservedCharactersReachesTheServerAsTyped() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        send(login, "COSTAZUL", "asalazar", "Playa#33&");
+        waitFor(() -> lastToast() != null);
+        assertEquals("Bienvenido Andrea", lastToast());
+    }
+
+    @Test
     public void editarPerfilShowsUserAndLogsOut() throws Exception {
         login(maria());
         MainActivity main = startMain();
@@ -118,5 +126,6 @@ public class SessionTest extends AppTestSupport {
         assertFalse(GlobalsVar.getInstance().getLogueado());
         assertFalse(LogData.getInstance().isLogeado());
         assertEquals(MainActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertTrue(edit.isFinishing());
     }
 }
