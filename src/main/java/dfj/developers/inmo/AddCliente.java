@@ -371,12 +371,13 @@ public class AddCliente extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-
+            HttpURLConnection con = null;
+            BufferedReader r = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 InputStream is = con.getInputStream();
-                BufferedReader r = new BufferedReader(new InputStreamReader(is));
+                r = new BufferedReader(new InputStreamReader(is));
 
                 String line;
                 while ((line = r.readLine()) != null)
@@ -387,6 +388,17 @@ public class AddCliente extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
+                try {
+                    if (r != null) {
+                        r.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

@@ -825,11 +825,13 @@ public class DetallesMisPub extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = conn.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     datosGuardado.add(line);
@@ -837,6 +839,17 @@ public class DetallesMisPub extends AppCompatActivity {
                 bufferedReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                try {
+                    if (bufferedReader != null) {
+                        bufferedReader.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
