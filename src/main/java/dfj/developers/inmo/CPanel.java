@@ -410,10 +410,9 @@ public class CPanel extends Fragment {
             if(lista.get(i).get(0).compareTo("") != 0 && lista.get(i).get(1).compareTo("") != 0
             && lista.get(i).get(2).compareTo("") != 0 && lista.get(i).get(3).compareTo("") != 0
             && lista.get(i).get(4).compareTo("") != 0){
-                // widgetName must contain " en ", or parts[1] below throws
-                // ArrayIndexOutOfBoundsException. For example, "X en Y" gives parts[0]="X" and
-                // parts[1]="Y".
-                String[] parts = lista.get(i).get(0).split(" en ");
+                // The appended " en " keeps parts[1] when widgetName lacks " en ". For example,
+                // "X en Y" gives parts[0]="X" and parts[1]="Y", and "X" gives "X" and "".
+                String[] parts = (lista.get(i).get(0) + " en ").split(" en ", -1);
                 switch (i){
                     case 0: tv_add_1_1.setText(lista.get(i).get(4)+"/"+lista.get(i).get(3));
                             tv_add_1_2.setText(parts[0]+","+lista.get(i).get(5));
