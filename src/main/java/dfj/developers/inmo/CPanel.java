@@ -297,10 +297,14 @@ public class CPanel extends Fragment {
                     try {
                         // The whole buffer is parsed again after every line. Until the closing
                         // bracket has been read, JSONArray throws, and the catch below swallows
-                        // it, so the lists are filled only once the buffer holds a complete array.
+                        // it, so the lists are filled only once the buffer holds a complete array,
+                        // and each complete parse (or a new request) starts from empty lists.
                         // The array position sets each element's meaning: 0 feeds chart 1, 1 feeds
                         // chart 2, 2 holds the summary counters, and 3 onward are widget rows.
                         JSONArray jArray = new JSONArray(buffer.toString());
+                        entries1.clear();
+                        entries2.clear();
+                        lista_add.clear();
 
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jResponse = jArray.getJSONObject(i);
