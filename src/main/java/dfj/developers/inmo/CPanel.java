@@ -246,11 +246,14 @@ public class CPanel extends Fragment {
     }
 
     /**
-     * doInBackground runs off the UI thread and writes entries1 and entries2 of the fragment.
-     * onPreExecute and onPostExecute run on the UI thread, where all views are touched.
+     * doInBackground runs off the UI thread and writes only this task's lists; onPostExecute hands
+     * entries1 and entries2 to the fragment. onPreExecute and onPostExecute run on the UI thread,
+     * where all views are touched.
      */
     private class JsonTaskCP extends AsyncTask<String, String, String> {
         Dialog d;
+        // These hide the fragment's entries1 and entries2 until onPostExecute hands them over.
+        List<PieEntry> entries1 = new ArrayList<>(), entries2 = new ArrayList<>();
         List<List<String>> lista_add = new ArrayList<>();
         /**
          * These start as "", so onPostExecute shows empty text when element 2 never arrives or the
@@ -392,6 +395,8 @@ public class CPanel extends Fragment {
             // This runs on the UI thread after success or failure, so the overlay is always closed
             // once a request was started.
             d.cancel();
+            CPanel.this.entries1 = entries1;
+            CPanel.this.entries2 = entries2;
 
             tvw1.setText(inmueblesActivos);
             tvw2.setText(usuariosActivos+"/"+agenciasActivos);
