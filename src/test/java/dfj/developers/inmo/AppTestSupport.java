@@ -10,12 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -70,6 +76,28 @@ public abstract class AppTestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Restarts the stand-in server on a copy of data.json where the listing has these key/value pairs. */
+    protected void restartWithListing(String codigo, String... keyValues) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA_PATH)),
+                StandardCharsets.UTF_8));
+        JSONArray pubs = data.getJSONArray("publicaciones");
+        for (int i = 0; i < pubs.length(); i++) {
+            for (int k = 0; pubs.getJSONObject(i).getString("Codigo").equals(codigo) && k < keyValues.length; k += 2) {
+                pubs.getJSONObject(i).put(keyValues[k], keyValues[k + 1]);
+            }
+        }
+        File changed = File.createTempFile("data", ".json");
+        Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty(StandInServer.DATA_PROPERTY, changed.getPath());
+        try {
+            server = StandInServer.start(8787);
+        } finally {
+            System.clearProperty(StandInServer.DATA_PROPERTY);
+            changed.delete();
+        }
     }
 
     /** Logs in as the app does after a found user. */

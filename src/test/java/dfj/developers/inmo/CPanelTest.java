@@ -12,20 +12,12 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Job 18: the control panel, MainActivity's second tab with a session. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,24 +97,7 @@ public class CPanelTest extends AppTestSupport {
     @Test
     public void aWidgetWithoutAPricePerM2ShowsItsMunicipalityAlone() throws Exception {
         // Luisa's house in Libertador without any area: the server names its widget "Libertador"
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA_PATH)),
-                StandardCharsets.UTF_8));
-        JSONArray pubs = data.getJSONArray("publicaciones");
-        for (int i = 0; i < pubs.length(); i++) {
-            if (pubs.getJSONObject(i).getString("Codigo").equals("AV204")) {
-                pubs.getJSONObject(i).put("Construccion", "0").put("Superficie", "0").put("Terreno", "0");
-            }
-        }
-        File noArea = File.createTempFile("data", ".json");
-        Files.write(noArea.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(StandInServer.DATA_PROPERTY, noArea.getPath());
-        try {
-            server = StandInServer.start(8787);
-        } finally {
-            System.clearProperty(StandInServer.DATA_PROPERTY);
-            noArea.delete();
-        }
+        restartWithListing("AV204", "Construccion", "0", "Superficie", "0", "Terreno", "0");
         open(MisPublicacionesTest.user("21", "Luisa", "Mendoza", "7", "72"));
         tab(2);
         assertEquals("Casa/Venta | Libertador,Mérida | 1 publicacion |  | m2", widget(3));

@@ -12,21 +12,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 /** Job 15: one's own listing, and its edit dialog that sends prices and status to link_status. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,24 +83,7 @@ public class DetallesMisPubTest extends AppTestSupport {
         startMain();
         DetallesMisPub d = open();
         // the listing moved to another office meanwhile: the server refuses the change
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA_PATH)),
-                StandardCharsets.UTF_8));
-        JSONArray pubs = data.getJSONArray("publicaciones");
-        for (int i = 0; i < pubs.length(); i++) {
-            if (pubs.getJSONObject(i).getString("Codigo").equals("AV101")) {
-                pubs.getJSONObject(i).put("Company_id", "72");
-            }
-        }
-        File moved = File.createTempFile("data", ".json");
-        Files.write(moved.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(StandInServer.DATA_PROPERTY, moved.getPath());
-        try {
-            server = StandInServer.start(8787);
-        } finally {
-            System.clearProperty(StandInServer.DATA_PROPERTY);
-            moved.delete();
-        }
+        restartWithListing("AV101", "Company_id", "72");
         Dialog edit = editar(d);
         ((EditText) edit.findViewById(R.id.et_editpub_dolar)).setText("150000");
         save(edit);
