@@ -548,7 +548,7 @@ public class DetallesMisPub extends AppCompatActivity {
                 String link1 = linkEmpty.replace("VAR_CODIGO", codigo);
                 String link2 = link1.replace("VAR_CID", companyId);
                 String linkFinal = link2;
-                // Price fields are added only when the user typed in them. Dots added by the
+                // Fields are added only when the user typed in them. Dots added by the price
                 // watchers are removed, so "1.500.000" is sent as 1500000. Leaving a field empty
                 // keeps the server's current value out of the link.
                 if (et_precio.getText().toString().compareTo("") != 0) {
@@ -556,6 +556,21 @@ public class DetallesMisPub extends AppCompatActivity {
                 }
                 if (et_dolar.getText().toString().compareTo("") != 0){
                     linkFinal += "&precioDolar="+et_dolar.getText().toString().replace(".","");
+                }
+                if (et_titulo.getText().toString().compareTo("") != 0) {
+                    linkFinal += "&titulo=" + Uri.encode(et_titulo.getText().toString());
+                }
+                if (et_hab.getText().toString().compareTo("") != 0) {
+                    linkFinal += "&habitaciones=" + Uri.encode(et_hab.getText().toString());
+                }
+                if (et_ban.getText().toString().compareTo("") != 0) {
+                    linkFinal += "&banos=" + Uri.encode(et_ban.getText().toString());
+                }
+                if (et_esta.getText().toString().compareTo("") != 0) {
+                    linkFinal += "&estacionamiento=" + Uri.encode(et_esta.getText().toString());
+                }
+                if (et_cara.getText().toString().compareTo("") != 0) {
+                    linkFinal += "&caracteristicas=" + Uri.encode(et_cara.getText().toString());
                 }
                 // Spaces in the selected status are written as %20 because the value goes straight
                 // into the URL; the status is always sent.

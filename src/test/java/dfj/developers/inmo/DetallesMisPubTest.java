@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: one's own listing, and its edit dialog that sends prices and status to link_status. */
+/** Job 15: one's own listing, and its edit dialog that sends the typed fields and status to link_status. */
 @RunWith(RobolectricTestRunner.class)
 public class DetallesMisPubTest extends AppTestSupport {
 
@@ -47,7 +47,7 @@ public class DetallesMisPubTest extends AppTestSupport {
     }
 
     @Test
-    public void editSendsTheTypedPricesAndStatusAndTheNextVisitShowsThem() throws Exception {
+    public void editSendsTheTypedFieldsAndStatusAndTheNextVisitShowsThem() throws Exception {
         startMain();
         DetallesMisPub d = open();
         View screen = d.getWindow().getDecorView();
@@ -64,17 +64,21 @@ public class DetallesMisPubTest extends AppTestSupport {
         EditText bs = edit.findViewById(R.id.et_editpub_precio);
         bs.setText("6000000");
         assertEquals("6.000.000", bs.getText().toString());
+        ((EditText) edit.findViewById(R.id.et_editpub_titulo)).setText("Penthouse & terraza");
+        ((EditText) edit.findViewById(R.id.et_editpub_hab)).setText("4");
         ((Spinner) edit.findViewById(R.id.spinner_status_detalles)).setSelection(4);
         save(edit);
         waitFor(() -> "GUARDADO".equals(lastToast()));
         assertTrue(d.isFinishing());
 
-        // only the typed price changed; the dollar price left empty keeps its value
+        // only the typed fields changed; the dollar price left empty keeps its value
         GlobalsVar.getInstance().setDetalles("1001", "AV101", "71", "7", "http://127.0.0.1:8787/img/av101-1.png");
         final Detalles next = Robolectric.buildActivity(Detalles.class).setup().get();
         waitFor(() -> DetallesTest.text(next, R.id.tv_detalles_monto).length() > 0);
         assertEquals("Bs. 6.000.000,00", DetallesTest.text(next, R.id.tv_detalles_monto));
         assertEquals("$ 145.000,00", DetallesTest.text(next, R.id.tv_detalles_precio_dolar));
+        assertEquals("Penthouse & terraza", DetallesTest.text(next, R.id.tv_detalles_titulo));
+        assertEquals("4", DetallesTest.text(next, R.id.tv_detalles_hab));
         assertEquals("Status actual: Vendido", text(editar(open()).getWindow().getDecorView(), R.id.tv_status_detalles));
     }
 
