@@ -233,12 +233,13 @@ public class GlobalsVar {
     }
 
     /**
-     * Only the grouping separator is replaced; fraction digits follow the default pattern. 1500000
-     * becomes "1.500.000".
+     * Dot for thousands and comma as decimal mark, as in formatBigDecimal; fraction digits follow
+     * the default pattern. 1500000 becomes "1.500.000".
      */
     public String formatBigDecimalNoDecimals(BigDecimal number){
         DecimalFormat formatter = new DecimalFormat();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        symbols.setDecimalSeparator(',');
         symbols.setGroupingSeparator('.');
         formatter.setDecimalFormatSymbols(symbols);
 

@@ -1,5 +1,6 @@
 package dfj.developers.inmo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,8 +32,12 @@ public class MyWebViewClient extends WebViewClient {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        // Throws ActivityNotFoundException if no installed app handles the URL.
-        context.startActivity(intent);
+        // A URL that no installed app handles is dropped.
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 
