@@ -778,7 +778,8 @@ public void begin(){
 
                 // Parsing is retried after every appended line. A body split over several lines
                 // throws until it is complete, and the exception is caught and printed. A body on
-                // one line is parsed on the first pass.
+                // one line is parsed on the first pass; a later pass that parses again first clears
+                // what the earlier pass added.
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line+"\n");
                     try {
@@ -786,6 +787,7 @@ public void begin(){
                         JSONObject obj = new JSONObject(buffer.toString());
 
                         JSONArray ja = obj.getJSONArray("resultados");
+                        list_inmuebles.clear();
                         for (int x = 0; x < ja.length(); x++) {
                             JSONObject object = ja.getJSONObject(x);
                             String ID = object.getString(getResources().getString(R.string.TAG_ID_PUBLICACION));

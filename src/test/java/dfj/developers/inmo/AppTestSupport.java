@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,6 +101,23 @@ public abstract class AppTestSupport {
             System.clearProperty(StandInServer.DATA_PROPERTY);
             changed.delete();
         }
+    }
+
+    /** Answers the next request on the stopped stand-in's port once, with this body. */
+    protected static Thread answerOnce(String body) throws Exception {
+        final ServerSocket other = new ServerSocket(8787);
+        Thread t = new Thread(() -> {
+            try (ServerSocket o = other; Socket s = o.accept(); OutputStream out = s.getOutputStream()) {
+                s.getInputStream().read(new byte[4096]);
+                byte[] b = body.getBytes("UTF-8");
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(b);
+            } catch (Exception ignored) {
+                // the test fails on what the app shows
+            }
+        });
+        t.start();
+        return t;
     }
 
     /** Logs in as the app does after a found user. */

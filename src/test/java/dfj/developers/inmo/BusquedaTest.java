@@ -97,6 +97,18 @@ public class BusquedaTest extends AppTestSupport {
     }
 
     @Test
+    public void anAnswerEndingInABlankLineListsEachResultOnce() throws Exception {
+        Busqueda b = search("apartamento");
+        String body = MisPublicacionesTest.get("http://127.0.0.1:8787/busqueda?texto=apartamento");
+        server.stop();
+        Thread t = answerOnce(body + "\n\n");
+        b.findViewById(R.id.iv_search2_busqueda).performClick();
+        Busqueda again = open(started(b, Busqueda.class));
+        t.join(5000);
+        assertTrue(texts(again.getWindow().getDecorView()).contains("Resultados encontrados: 3"));
+    }
+
+    @Test
     public void ownFieldSearchesAgainAndReplacesTheResults() throws Exception {
         Busqueda b = search("apartamento");
         EditText et = b.findViewById(R.id.et_busqueda);

@@ -14,9 +14,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,23 +126,11 @@ public class MisPublicacionesTest extends AppTestSupport {
         String body = get("http://127.0.0.1:8787/mispublicaciones?user=12");
         server.stop();
         // a server that sends the same one-line answer followed by a blank line
-        try (ServerSocket other = new ServerSocket(8787)) {
-            Thread t = new Thread(() -> {
-                try (Socket s = other.accept(); OutputStream out = s.getOutputStream()) {
-                    s.getInputStream().read(new byte[4096]);
-                    byte[] b = (body + "\n\n").getBytes("UTF-8");
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                    out.write(b);
-                } catch (Exception ignored) {
-                    // the test fails on the rows
-                }
-            });
-            t.start();
-            final RecyclerView.Adapter<?> before = rv.getAdapter();
-            mp.findViewById(R.id.img_act_mispub).performClick();
-            waitFor(() -> rv.getAdapter() != before);
-            t.join(5000);
-        }
+        Thread t = answerOnce(body + "\n\n");
+        final RecyclerView.Adapter<?> before = rv.getAdapter();
+        mp.findViewById(R.id.img_act_mispub).performClick();
+        waitFor(() -> rv.getAdapter() != before);
+        t.join(5000);
         assertEquals("[Activo, Activo, Suspendido, Vendido]", shown());
     }
 
@@ -213,21 +198,11 @@ public class MisPublicacionesTest extends AppTestSupport {
         filter("Suspendido");
         server.stop();
         // a server that answers something other than TRUE
-        try (ServerSocket other = new ServerSocket(8787)) {
-            Thread t = new Thread(() -> {
-                try (Socket s = other.accept(); OutputStream out = s.getOutputStream()) {
-                    s.getInputStream().read(new byte[4096]);
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 6\r\nConnection: close\r\n\r\nFALSE\n".getBytes("UTF-8"));
-                } catch (Exception ignored) {
-                    // the test fails on the toast
-                }
-            });
-            t.start();
-            row(0).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_status).performClick();
-            waitFor(() -> "NULL-102".equals(lastToast()));
-            t.join(5000);
-        }
+        Thread t = answerOnce("FALSE\n");
+        row(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_status).performClick();
+        waitFor(() -> "NULL-102".equals(lastToast()));
+        t.join(5000);
         // nothing listening
         row(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_status).performClick();
