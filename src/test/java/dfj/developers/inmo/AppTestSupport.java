@@ -87,8 +87,11 @@ public abstract class AppTestSupport {
                 StandardCharsets.UTF_8));
         JSONArray pubs = data.getJSONArray("publicaciones");
         for (int i = 0; i < pubs.length(); i++) {
-            for (int k = 0; pubs.getJSONObject(i).getString("Codigo").equals(codigo) && k < keyValues.length; k += 2) {
-                pubs.getJSONObject(i).put(keyValues[k], keyValues[k + 1]);
+            JSONObject p = pubs.getJSONObject(i);
+            if (p.getString("Codigo").equals(codigo)) {
+                for (int k = 0; k < keyValues.length; k += 2) {
+                    p.put(keyValues[k], keyValues[k + 1]);
+                }
             }
         }
         File changed = File.createTempFile("data", ".json");
