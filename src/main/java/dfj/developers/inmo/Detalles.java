@@ -147,7 +147,7 @@ public class Detalles extends AppCompatActivity {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.show();
         }
@@ -233,16 +233,16 @@ public class Detalles extends AppCompatActivity {
                 TextView tvt_op = (TextView)findViewById(R.id.tv_detalles_t_op);
                 TextView tvpisos = (TextView)findViewById(R.id.tv_detalles_pisos);
                 TextView tvsuperf = (TextView)findViewById(R.id.tv_detalles_superf);
-                android.widget.TextView tvterreno = (TextView)findViewById(R.id.tv_detalles_terreno);
-                android.widget.TextView tvm2ha = (TextView)findViewById(R.id.tv_detalles_m2ha);
-                android.widget.TextView tvdesv = (TextView)findViewById(R.id.tv_detalles_desv);
-                android.widget.TextView tvantig = (TextView)findViewById(R.id.tv_detalles_antig);
-                android.widget.TextView tvvia = (TextView)findViewById(R.id.tv_detalles_via);
-                android.widget.TextView tvcontru = (TextView)findViewById(R.id.tv_detalles_contru);
-                android.widget.TextView tvfunda = (TextView)findViewById(R.id.tv_detalles_funda);
-                android.widget.TextView tvzoni = (TextView)findViewById(R.id.tv_detalles_zoni);
-                android.widget.TextView tvdoc = (TextView)findViewById(R.id.tv_detalles_doc);
-                android.widget.TextView tvagente = (TextView)findViewById(R.id.tv_detalles_vendedor);
+                TextView tvterreno = (TextView)findViewById(R.id.tv_detalles_terreno);
+                TextView tvm2ha = (TextView)findViewById(R.id.tv_detalles_m2ha);
+                TextView tvdesv = (TextView)findViewById(R.id.tv_detalles_desv);
+                TextView tvantig = (TextView)findViewById(R.id.tv_detalles_antig);
+                TextView tvvia = (TextView)findViewById(R.id.tv_detalles_via);
+                TextView tvcontru = (TextView)findViewById(R.id.tv_detalles_contru);
+                TextView tvfunda = (TextView)findViewById(R.id.tv_detalles_funda);
+                TextView tvzoni = (TextView)findViewById(R.id.tv_detalles_zoni);
+                TextView tvdoc = (TextView)findViewById(R.id.tv_detalles_doc);
+                TextView tvagente = (TextView)findViewById(R.id.tv_detalles_vendedor);
                 final CircleImageView civagente = (CircleImageView)findViewById(R.id.civ_detalles_vendedor);
                 final CircleImageView civagencia = (CircleImageView)findViewById(R.id.civ_detalles_empresa);
                 // The list is built before the click listener below captures it. If the JSON is
@@ -367,8 +367,8 @@ public class Detalles extends AppCompatActivity {
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView tv_title = (TextView)dialog.findViewById(R.id.tv_images);
         tv_title.setText(nombre);
         ViewPager viewPager_dialog=(ViewPager)dialog.findViewById(R.id.vp_images);
@@ -431,8 +431,8 @@ public class Detalles extends AppCompatActivity {
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         final RelativeLayout rl_main = (RelativeLayout)dialog.findViewById(R.id.rlmain_frag_ficha);
         CircleImageView cv_ficha = (CircleImageView)dialog.findViewById(R.id.cv_frag_ficha);
         TextView tv_dato1 = (TextView)dialog.findViewById(R.id.tv_frag_ficha_1);
@@ -535,8 +535,8 @@ public class Detalles extends AppCompatActivity {
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         Toolbar toolbar_web = (Toolbar)dialog.findViewById(R.id.toolbar_ficha_tec);
         toolbar_web.setSubtitleTextColor(getResources().getColor(R.color.colorWhite));
         final ProgressBar pb = (ProgressBar)dialog.findViewById(R.id.pb_ficha_tec);

@@ -189,7 +189,7 @@ public class DetallesMisPub extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_images);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
+        dialogImg.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         TextView tvTitulo = (TextView) dialogImg.findViewById(R.id.tv_images);
         tvTitulo.setText(resumen);
         ViewPager viewPagerImg = (ViewPager) dialogImg.findViewById(R.id.vp_images);
@@ -239,7 +239,7 @@ public class DetallesMisPub extends AppCompatActivity {
      * starts at the device's location.
      */
     public void maps(String geo){
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps?saddr=My+Location&daddr="+geo ));
         startActivity(intent);
     }
@@ -254,7 +254,7 @@ public class DetallesMisPub extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_ficha);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
+        dialogImg.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout rltam = (RelativeLayout) dialogImg.findViewById(R.id.rlmain_frag_ficha);
         CircleImageView civ = (CircleImageView)dialogImg.findViewById(R.id.cv_frag_ficha);
 
@@ -403,7 +403,7 @@ public class DetallesMisPub extends AppCompatActivity {
             } else {
                 // requestPermissions exists only from API 23. Below that, nothing is requested
                 // here and nothing is dialed.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                 }
             }
@@ -434,8 +434,8 @@ public class DetallesMisPub extends AppCompatActivity {
     public void escribir(String email, String message) {
 
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
-        intent.putExtra(intent.EXTRA_SUBJECT, "");
-        intent.putExtra(intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "");
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(intent, "Inmoclicks"));
     }
     public void startEditar(final String codigo,final String companyId, String statusTxt,
@@ -447,7 +447,7 @@ public class DetallesMisPub extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogImg.setContentView(R.layout.fragment_editar_detalles);
         dialogImg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogImg.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
+        dialogImg.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         Toolbar toolbar = (Toolbar) dialogImg.findViewById(R.id.toolbar_editar_detalles);
         toolbar.setTitle("");
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.colorWhite));
@@ -624,7 +624,7 @@ public class DetallesMisPub extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
+            dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             dialog.show();
         }
 
@@ -835,7 +835,7 @@ public class DetallesMisPub extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(((int) RelativeLayout.LayoutParams.MATCH_PARENT), ((int) RelativeLayout.LayoutParams.MATCH_PARENT));
+            dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             dialog.show();
         }
         @Override
@@ -909,7 +909,7 @@ public class DetallesMisPub extends AppCompatActivity {
             String urlDisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+                InputStream in = new URL(urlDisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {

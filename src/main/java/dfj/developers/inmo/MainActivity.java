@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) { /** Menu de configuración**/
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Both branches set the same icon, so the icon does not depend on login state.
-        item_menu = (MenuItem) menu.findItem(R.id.menu_change);
+        item_menu = menu.findItem(R.id.menu_change);
 
         if (gv.getLogueado()) {
             item_menu.setIcon(getResources().getDrawable(R.drawable.ic_user_log_2));
