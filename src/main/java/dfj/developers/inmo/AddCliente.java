@@ -314,9 +314,7 @@ public class AddCliente extends AppCompatActivity {
                                 JSONArray jsonArray2 = new JSONArray(parroquias);
                                 for (int k = 0; k<jsonArray2.length(); k++)
                                 {
-                                    String daczx= jsonArray2.getString(k);
-
-                                    spinnerArray.add(daczx);
+                                    spinnerArray.add(jsonArray2.getString(k));
                                 }
 
                             } catch (Exception e) {

@@ -474,9 +474,7 @@ public void begin(){
             }
 
 
-            InmuebleAdapter.ViewHolder milista = new InmuebleAdapter.ViewHolder(view);
-
-            return milista;
+            return new InmuebleAdapter.ViewHolder(view);
         }
 
         @Override
@@ -818,11 +816,6 @@ public void begin(){
 
                             Inmueble inm = new Inmueble(ID,CODIGO,COMPANY,ID_COMPANY,NOMBRE,ESTADO,MUNICIPIO,PARROQUIA,URBANIZACION,OPERACION,PROPIEDAD,LATITUDE,LONGITUDE,HABITACIONES,BANOS,PRECIO,PRECIO_DOLAR,ESTACIONAMIENTO,CONST,SUPERFICIE,TERRENO,CALIENTE,CARACTERISTICAS,PICTURE,"true",false);
                             list_inmuebles.add(inm);
-
-                            String arrayList = object.getString(getResources().getString(R.string.TAG_ID_PUBLICACION)) + " "+object.getString(getResources().getString(R.string.TAG_CODIGO)) + " "+object.getString(getResources().getString(R.string.TAG_COMPANYPADRE)) + " "+object.getString(getResources().getString(R.string.TAG_ID)) + " "+object.getString(getResources().getString(R.string.TAG_NOMBRE)) + " "
-                                    +object.getString(getResources().getString(R.string.TAG_ESTADO)) +" "+object.getString(getResources().getString(R.string.TAG_MUNICIPIO))+" "+object.getString(getResources().getString(R.string.TAG_PARROQUIA))+" "+object.getString(getResources().getString(R.string.TAG_URBANIZACION))
-                                    +" "+object.getString(getResources().getString(R.string.TAG_OPERACION)) +" "+ object.getString(getResources().getString(R.string.TAG_PROPIEDA))+" "+object.getString(getResources().getString(R.string.TAG_HABITACIONES)) +" "+object.getString(getResources().getString(R.string.TAG_BANOS)) +" "+object.getString(getResources().getString(R.string.TAG_PRECIO)) +" "+object.getString(getResources().getString(R.string.TAG_PRECIO_DOLAR))
-                                    +" "+object.getString(getResources().getString(R.string.TAG_ESTACIONAMIENTO)) +" "+object.getString(getResources().getString(R.string.TAG_CARACTERISTICAS)) +" "+object.getString(getResources().getString(R.string.TAG_PICTURE));
 
 
                         }

@@ -227,12 +227,12 @@ public class CPanel extends Fragment {
     }
 
     private void getJsonCP(){
-        String data_CP = this.getResources().getString(R.string.link_graficas);
         // The placeholders in the link resource are replaced one after another with the current
         // user's values.
-        String cp = data_CP.replace("VAR_CP", gv.getUser().getCompany_padre());
-        String data_CP_2 = cp.replace("VAR_CI", gv.getUser().getCompany_id());
-        String data_CP_3 = data_CP_2.replace("VAR_ID", gv.getUser().getId());
+        String data_CP = this.getResources().getString(R.string.link_graficas)
+                .replace("VAR_CP", gv.getUser().getCompany_padre())
+                .replace("VAR_CI", gv.getUser().getCompany_id())
+                .replace("VAR_ID", gv.getUser().getId());
 
         ConnectivityManager connMgr = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,8 +240,8 @@ public class CPanel extends Fragment {
         // When offline, no request is made and no overlay is shown, so the texts and charts keep
         // their initial state.
         if (networkInfo != null && networkInfo.isConnected()) {
-            new JsonTaskCP().execute(data_CP_3);
-            Log.i("link", "link=" + data_CP_3);
+            new JsonTaskCP().execute(data_CP);
+            Log.i("link", "link=" + data_CP);
         }
     }
 
@@ -320,11 +320,6 @@ public class CPanel extends Fragment {
                                 entries1.add(new PieEntry(jResponse.getInt("CASAS"), "CASAS"));
                                 entries1.add(new PieEntry(jResponse.getInt("LOCALES"), "LOCALES"));
                                 entries1.add(new PieEntry(jResponse.getInt("TOWNHOUSES"), "TOWNHOUSES"));
-                                jResponse.getInt("APARTAMENTOS");
-                                jResponse.getInt("BODEGASGALPONES");
-                                jResponse.getInt("CASAS");
-                                jResponse.getInt("LOCALES");
-                                jResponse.getInt("TOWNHOUSES");
                             } else if(i == 1){
                                 // Chart 2 has four slices and no BODEGASGALPONES key, unlike chart
                                 // 1.
@@ -332,10 +327,6 @@ public class CPanel extends Fragment {
                                 entries2.add(new PieEntry(jResponse.getInt("CASAS"), "CASAS"));
                                 entries2.add(new PieEntry(jResponse.getInt("LOCALES"), "LOCALES"));
                                 entries2.add(new PieEntry(jResponse.getInt("TOWNHOUSES"), "TOWNHOUSES"));
-                                jResponse.getInt("APARTAMENTOS");
-                                jResponse.getInt("CASAS");
-                                jResponse.getInt("LOCALES");
-                                jResponse.getInt("TOWNHOUSES");
                             } else if(i == 2){
                                 inmueblesActivos = jResponse.getString("inmueblesActivos");
                                 usuariosActivos = jResponse.getString("usuariosActivos");

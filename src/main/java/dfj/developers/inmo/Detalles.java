@@ -172,7 +172,7 @@ public class Detalles extends AppCompatActivity {
                         // built only from text that parses as a complete object with every field
                         // present.
                         JSONObject json = new JSONObject(buffer.toString());
-                        ObjDetalles objDetalles2 = new ObjDetalles(json.getString("Codigo"),json.getString("Company_padre"),json.getString("User_creador"),
+                        objDetalles = new ObjDetalles(json.getString("Codigo"),json.getString("Company_padre"),json.getString("User_creador"),
                                 json.getString("Agente"),json.getString("Agencia"),json.getString("Nombre"),json.getString("Diferencia"), json.getString("Fiscal_Direccion1"),
                                 json.getString("Tipo_Operacion"), json.getString("Tipo_Propiedad"), json.getString("Subtipo_Propiedad"),json.getString("Habitaciones"),
                                 json.getString("Banos"), json.getString("Pisos"), json.getString("Precio"),json.getString("Precio_dolar"), json.getString("Estacionamiento"),
@@ -183,7 +183,6 @@ public class Detalles extends AppCompatActivity {
                         // This is the only place objDetalles is set, and only when the whole
                         // record was built. If no line ever completes a valid object, it stays
                         // null and onPostExecute fills nothing.
-                        objDetalles = objDetalles2;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

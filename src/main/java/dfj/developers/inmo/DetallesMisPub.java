@@ -113,8 +113,7 @@ public class DetallesMisPub extends AppCompatActivity {
         Bitmap tempImg = DownloadImageTask.getImageBitmap(this,getResources().getString(R.string.TAG_IMAGENES),gv.getDeta_id());
         Drawable dTempImg = new BitmapDrawable(getResources(), tempImg);
         img.setImageDrawable(dTempImg);
-        DownloadImageTask downloadImageTask = new DownloadImageTask(this,gv.getDeta_id(),img);
-        downloadImageTask.execute(gv.getDeta_picture());
+        new DownloadImageTask(this,gv.getDeta_id(),img).execute(gv.getDeta_picture());
     }
     /**
      * VAR_COD, VAR_EMP and VAR_PAD in the template are replaced with the given values. The request
@@ -129,8 +128,7 @@ public class DetallesMisPub extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            JsonTaskDetalles jTask=new JsonTaskDetalles();
-            jTask.execute(link);
+            new JsonTaskDetalles().execute(link);
             Log.i("link","detalles="+link);
         }
     }
@@ -161,11 +159,7 @@ public class DetallesMisPub extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     // Pager positions are 0-based and the counter is 1-based: position 0 shows
                     // "1".
-                    int p = position;
-                    int p1 = p + 1;
-                    String snumber = Integer.toString(p1);
-                    selecImg.setText(snumber);
-
+                    selecImg.setText(Integer.toString(position + 1));
                 }
 
                 @Override
@@ -202,8 +196,7 @@ public class DetallesMisPub extends AppCompatActivity {
      * "Pisos: 2". Calling it twice on the same view appends twice.
      */
     public void setTextValidate(TextView tvDatos, String datos){
-        String tvDatostext = tvDatos.getText().toString();
-        tvDatos.setText(tvDatostext+": "+datos);
+        tvDatos.setText(tvDatos.getText().toString()+": "+datos);
     }
     /**
      * Both images use the same pattern: first show the locally stored copy under a key, then
@@ -221,15 +214,13 @@ public class DetallesMisPub extends AppCompatActivity {
             Bitmap Img = DownloadImageTask.getImageBitmap(this,getResources().getString(R.string.TAG_IMAGENES),idimg);
             Drawable d = new BitmapDrawable(getResources(), Img);
             agentimg.setImageDrawable(d);
-            DownloadImageTask2 downloadImageTask = new DownloadImageTask2(this,idimg,agentimg);
-            downloadImageTask.execute(jsonObject.getString("Picture"));
+            new DownloadImageTask2(this,idimg,agentimg).execute(jsonObject.getString("Picture"));
             JSONObject jsonObject2 = new JSONObject(agencia);
             String idimg2 = "id"+jsonObject2.getString("Company_name").replace(" ","");
             Bitmap Img2 = DownloadImageTask.getImageBitmap(this,getResources().getString(R.string.TAG_IMAGENES),idimg2);
             Drawable d2 = new BitmapDrawable(getResources(), Img2);
             compimg.setImageDrawable(d2);
-            DownloadImageTask2 downloadImageTask2 = new DownloadImageTask2(this,idimg2,compimg);
-            downloadImageTask2.execute(jsonObject2.getString("Logo_corporacion"));
+            new DownloadImageTask2(this,idimg2,compimg).execute(jsonObject2.getString("Logo_corporacion"));
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,11 +312,10 @@ public class DetallesMisPub extends AppCompatActivity {
             }
             // The placeholders company_padre, codigo and company_id in the template are replaced
             // with the current publication's values.
-            String linkEmpty = getResources().getString(R.string.link_share);
-            String link1 = linkEmpty.replace("company_padre", gv.getDeta_padre());
-            String link2 = link1.replace("codigo", gv.getDeta_codigo());
-            String link3 = link2.replace("company_id", gv.getDeta_empresa());
-            String linkShare = link3;
+            String linkShare = getResources().getString(R.string.link_share)
+                    .replace("company_padre", gv.getDeta_padre())
+                    .replace("codigo", gv.getDeta_codigo())
+                    .replace("company_id", gv.getDeta_empresa());
             // The query is started with "?", so the share template is expected to carry no query
             // of its own.
             if(gv.getLogueado()){
@@ -529,8 +519,7 @@ public class DetallesMisPub extends AppCompatActivity {
         final TextView tv_status = (TextView) dialogImg.findViewById(R.id.tv_status_detalles);
         final Spinner spinner = (Spinner) dialogImg.findViewById(R.id.spinner_status_detalles);
         // The current status is appended to the label's existing text.
-        String statusEmpty = tv_status.getText().toString();
-        tv_status.setText(statusEmpty+statusTxt);
+        tv_status.setText(tv_status.getText().toString()+statusTxt);
         // Current values are shown only as hints, so the fields start empty and only what the user
         // types is sent.
         et_titulo.setHint(tit);
@@ -544,10 +533,9 @@ public class DetallesMisPub extends AppCompatActivity {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String linkEmpty = getResources().getString(R.string.link_status);
-                String link1 = linkEmpty.replace("VAR_CODIGO", codigo);
-                String link2 = link1.replace("VAR_CID", companyId);
-                String linkFinal = link2;
+                String linkFinal = getResources().getString(R.string.link_status)
+                        .replace("VAR_CODIGO", codigo)
+                        .replace("VAR_CID", companyId);
                 // Fields are added only when the user typed in them. Dots added by the price
                 // watchers are removed, so "1.500.000" is sent as 1500000. Leaving a field empty
                 // keeps the server's current value out of the link.
@@ -600,8 +588,7 @@ public class DetallesMisPub extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            StatusTask statusTask=new StatusTask();
-            statusTask.execute(link);
+            new StatusTask().execute(link);
             Log.i("link","link="+link);
         }
     }
@@ -652,7 +639,7 @@ public class DetallesMisPub extends AppCompatActivity {
                         // Every key below is read with getString, so a response that lacks any one
                         // of them leaves objDetalles null, and onPostExecute then fills nothing.
                         JSONObject jsonObject = new JSONObject(buffer.toString());
-                        final ObjDetalles obj = new ObjDetalles(
+                        objDetalles = new ObjDetalles(
                                 jsonObject.getString("Codigo")
                                 ,jsonObject.getString("Company_padre")
                                 ,jsonObject.getString("User_creador")
@@ -686,7 +673,6 @@ public class DetallesMisPub extends AppCompatActivity {
                                 ,jsonObject.getString("pics")
                                 ,jsonObject.getString("Status")
                         );
-                        objDetalles = obj;
                     }
                     catch (Exception ex)
                     {

@@ -187,8 +187,7 @@ public class Login extends AppCompatActivity {
                         String company_padre = jsonObj.getString("company_padre");
                         String company_id = jsonObj.getString("company_id");
 
-                        User userTemp = new User(id,email,tlf,user,nombre,apellido,rif,tipo,descripcion,image,company_padre,company_id);
-                        userObjetct = userTemp;
+                        userObjetct = new User(id,email,tlf,user,nombre,apellido,rif,tipo,descripcion,image,company_padre,company_id);
 
                         String texto = "id=" + jsonObj.getString("id") +
                                         "\nemail=" + jsonObj.getString("email") +
@@ -207,9 +206,7 @@ public class Login extends AppCompatActivity {
                     }
                 }
 
-                String usersTxt = buffer.toString();
-
-                return  usersTxt;
+                return buffer.toString();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -217,9 +217,7 @@ public class MisPublicaciones extends AppCompatActivity {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_pb);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-            int altoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(anchoPantalla, altoPantalla);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.show();
         }
 
@@ -292,25 +290,6 @@ public class MisPublicaciones extends AppCompatActivity {
                                     terreno, caliente, caracteristicas, picture_1, status, false);
 
                             list_inmuebles.add(inmueble);
-
-                            String datos = object.getString(getResources().getString(R.string.TAG_ID_PUBLICACION)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_CODIGO)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_COMPANYPADRE)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_ID)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_NOMBRE)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_ESTADO)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_MUNICIPIO)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_PARROQUIA)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_URBANIZACION)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_OPERACION)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_PROPIEDA)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_HABITACIONES)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_BANOS)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_PRECIO)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_PRECIO_DOLAR)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_ESTACIONAMIENTO)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_CARACTERISTICAS)) + " " +
-                                    object.getString(getResources().getString(R.string.TAG_PICTURE));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -463,8 +442,7 @@ public class MisPublicaciones extends AppCompatActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_3, parent, false);
             }
 
-            MisInmuebleAdapter.ViewHolder viewHolder = new MisInmuebleAdapter.ViewHolder(view);
-            return viewHolder;
+            return new MisInmuebleAdapter.ViewHolder(view);
         }
 
         @Override
@@ -674,9 +652,7 @@ public class MisPublicaciones extends AppCompatActivity {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.fragment_cambiar_status);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-            int altoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(anchoPantalla, altoPantalla);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             CircleImageView cv1 = (CircleImageView) dialog.findViewById(R.id.cv_status);
             TextView tv_tittle = (TextView) dialog.findViewById(R.id.tv_tittle_status);
@@ -740,9 +716,7 @@ public class MisPublicaciones extends AppCompatActivity {
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.fragment_pb);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                int anchoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-                int altoPantalla = ViewGroup.LayoutParams.MATCH_PARENT;
-                dialog.getWindow().setLayout(anchoPantalla, altoPantalla);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 dialog.show();
             }
 
@@ -759,8 +733,7 @@ public class MisPublicaciones extends AppCompatActivity {
                     String line = "";
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line + "\n");
-                        String data = line;
-                        listu.add(data);
+                        listu.add(line);
                     }
                     reader.close();
 
