@@ -77,17 +77,17 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
         final String company_name = userModelList.get(position).getCompany_name();
         final String estado = userModelList.get(position).getEstado();
         final String ciudad = userModelList.get(position).getCiudad();
-        final String direccion1 = userModelList.get(position).getDireccion();
-        final String direccion2 = userModelList.get(position).getCorporacion();
-        final String direccion3 = userModelList.get(position).getPuntos();
-        final String direccion4 = userModelList.get(position).getEstrellas();
+        final String direccion = userModelList.get(position).getDireccion();
+        final String corporacion = userModelList.get(position).getCorporacion();
+        final String puntos = userModelList.get(position).getPuntos();
+        final String estrellas = userModelList.get(position).getEstrellas();
         final String img = userModelList.get(position).getLogoe();
         final String tel = userModelList.get(position).getTelefono();
         final String email = userModelList.get(position).getEmail();
 
         // The card's first line is getCorporacion, the second the company name, the third the
         // phone and estado on two lines.
-        holder.tv1.setText(direccion2);
+        holder.tv1.setText(corporacion);
         holder.tv2.setText(company_name);
         holder.tv3.setText(tel+"\n"+estado);
 
@@ -103,9 +103,9 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
                 // true keeps the call and email buttons visible. The address is joined with
                 // dashes, e.g. estado "A", ciudad "B", direccion "C" gives "A-B-C".
                 setFicha(true,company_padre,company_name,
-                        estado+"-"+ciudad+"-"+direccion1,
-                        direccion2,
-                        direccion3,direccion4,img,tel,email);
+                        estado+"-"+ciudad+"-"+direccion,
+                        corporacion,
+                        puntos,estrellas,img,tel,email);
             }
         });
 
@@ -120,7 +120,7 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
      * Builds and shows the detail dialog. When isAlreadyAllowed is false, both action buttons are
      * hidden.
      */
-    public void setFicha(boolean isAlreadyAllowed,String pp,String nombre,String infotel,String infoemail,String dp,String dpid,String foto,String tel,String email){
+    public void setFicha(boolean isAlreadyAllowed,String company_padre,String nombre,String direccion,String corporacion,String puntos,String estrellas,String foto,String tel,String email){
 
         final Dialog dialog = new Dialog(activity);
         // requestFeature must run before setContentView; Android throws once content has been
@@ -160,11 +160,11 @@ public class AgenciasAdapter extends RecyclerView.Adapter<AgenciasAdapter.ViewHo
         listaivs.add(iv1); listaivs.add(iv2); listaivs.add(iv3); listaivs.add(iv4); listaivs.add(iv5);
         listaivs.add(iv6); listaivs.add(iv7); listaivs.add(iv8); listaivs.add(iv9); listaivs.add(iv10);
         // The number of filled stars is half the parsed value, rounded down: "7" gives 3, "20"
-        // gives 10. A non-numeric dpid throws NumberFormatException. A value above 21 asks for
+        // gives 10. A non-numeric value throws NumberFormatException. A value above 21 asks for
         // more than ten stars and throws IndexOutOfBoundsException. Zero or a negative value fills
         // none.
-        int dp_id= Integer.parseInt(dpid) /2  ;
-        for(int i=0;i <dp_id;i++)
+        int num_estrellas= Integer.parseInt(estrellas) /2  ;
+        for(int i=0;i <num_estrellas;i++)
             listaivs.get(i).setImageResource(R.drawable.ic_star_2);
 
         final Button btn1 = dialog.findViewById(R.id.btn_fragm_ficha_1);

@@ -1209,42 +1209,42 @@ public void begin(){
                 String filtro_tipo = "tipo="+sp_tipo_pro.getSelectedItem().toString();
                 lista_filtros.add(filtro_tipo);
 
-                String filtro_esto1 = "";
-                String filtro_esto2 = "";
-                String filtro_esto3 = "";
-                String filtro_esto4 = "";
-                String filtro_esto5 = "";
-                String filtro_esto6 = "";
-                String filtro_esto7 = "";
+                String filtro_minprecio = "";
+                String filtro_maxprecio = "";
+                String filtro_minpreciodolar = "";
+                String filtro_maxpreciodolar = "";
+                String filtro_habitaciones = "";
+                String filtro_banos = "";
+                String filtro_estacionamiento = "";
 
                 if(et_desde.getText().toString().compareTo("") != 0){
                     // Dots are removed so the server gets plain digits, for example "1.500.000"
                     // becomes "minprecio=1500000".
-                    filtro_esto1 = "minprecio="+et_desde.getText().toString().replace(".","");
+                    filtro_minprecio = "minprecio="+et_desde.getText().toString().replace(".","");
                 }
 
                 if(et_hasta.getText().toString().compareTo("") != 0){
-                    filtro_esto2 = "maxprecio="+et_hasta.getText().toString().replace(".","");
+                    filtro_maxprecio = "maxprecio="+et_hasta.getText().toString().replace(".","");
                 }
 
                 if(et_dolar_desde.getText().toString().compareTo("") != 0){
-                    filtro_esto3 = "minpreciodolar="+et_dolar_desde.getText().toString().replace(".","");
+                    filtro_minpreciodolar = "minpreciodolar="+et_dolar_desde.getText().toString().replace(".","");
                 }
 
                 if(et_dolar_hasta.getText().toString().compareTo("") != 0){
-                    filtro_esto4 = "maxpreciodolar="+et_dolar_hasta.getText().toString().replace(".","");
+                    filtro_maxpreciodolar = "maxpreciodolar="+et_dolar_hasta.getText().toString().replace(".","");
                 }
 
                 if(et_hab.getText().toString().compareTo("") != 0){
-                    filtro_esto5 = "habitaciones="+et_hab.getText().toString();
+                    filtro_habitaciones = "habitaciones="+et_hab.getText().toString();
                 }
 
                 if(et_ban.getText().toString().compareTo("") != 0){
-                    filtro_esto6 = "banos="+et_ban.getText().toString();
+                    filtro_banos = "banos="+et_ban.getText().toString();
                 }
 
                 if(et_est.getText().toString().compareTo("") != 0){
-                    filtro_esto7 = "estacionamiento="+et_est.getText().toString();
+                    filtro_estacionamiento = "estacionamiento="+et_est.getText().toString();
                 }
 
                 String permuta = "";
@@ -1269,13 +1269,13 @@ public void begin(){
                 }
 
 
-               lista_filtros.add(filtro_esto1);
-                lista_filtros.add(filtro_esto2);
-                lista_filtros.add(filtro_esto3);
-                lista_filtros.add(filtro_esto4);
-                lista_filtros.add(filtro_esto5);
-                lista_filtros.add(filtro_esto6);
-                lista_filtros.add(filtro_esto7);
+               lista_filtros.add(filtro_minprecio);
+                lista_filtros.add(filtro_maxprecio);
+                lista_filtros.add(filtro_minpreciodolar);
+                lista_filtros.add(filtro_maxpreciodolar);
+                lista_filtros.add(filtro_habitaciones);
+                lista_filtros.add(filtro_banos);
+                lista_filtros.add(filtro_estacionamiento);
                 lista_filtros.add(permuta);
                 lista_filtros.add(filtro_credito);
                 lista_filtros.add(filtro_cripto);
@@ -1290,14 +1290,14 @@ public void begin(){
 
 
                 }
-                int filtro_1 = rg_filtros.getCheckedRadioButtonId();
-                int filtro_2 = sp_tipo_pro.getSelectedItemPosition();
-                int filtro_3 = sp_estados.getSelectedItemPosition();
+                int filtro_tipo_op = rg_filtros.getCheckedRadioButtonId();
+                int filtro_tipo_pro = sp_tipo_pro.getSelectedItemPosition();
+                int filtro_estado = sp_estados.getSelectedItemPosition();
 
                 // Stores the state position, the checked radio id and the type position, in that
                 // argument order. It also stores the raw field text and the checkbox filters as
                 // "key=true" or "". pintarFiltros restores the dialog from these values.
-                ObjFiltros objFiltros = new ObjFiltros(filtro_3,filtro_1,filtro_2,et_desde.getText().toString(),et_hasta.getText().toString(),et_dolar_desde.getText().toString(),et_dolar_hasta.getText().toString(),et_hab.getText().toString(),et_ban.getText().toString(),et_est.getText().toString(),permuta,filtro_credito,filtro_cripto,filtro_opc_compra);
+                ObjFiltros objFiltros = new ObjFiltros(filtro_estado,filtro_tipo_op,filtro_tipo_pro,et_desde.getText().toString(),et_hasta.getText().toString(),et_dolar_desde.getText().toString(),et_dolar_hasta.getText().toString(),et_hab.getText().toString(),et_ban.getText().toString(),et_est.getText().toString(),permuta,filtro_credito,filtro_cripto,filtro_opc_compra);
 
                 gv.setObjetFiltros(objFiltros);
 
@@ -1532,9 +1532,6 @@ public void begin(){
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                 getPackageName());
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 

@@ -218,11 +218,8 @@ public class Inmueble {
             this.company_padre = company_padre;
         }
 
-        /**
-         * The parameter name differs, but it sets company_id.
-         */
-        public void setCompany_id(String cuorporacion_id){
-            this.company_id = cuorporacion_id;
+        public void setCompany_id(String company_id){
+            this.company_id = company_id;
         }
 
         public void setNombre(String nombre){

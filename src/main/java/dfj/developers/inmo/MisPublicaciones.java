@@ -244,8 +244,8 @@ public class MisPublicaciones extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line + "\n");
                     try {
-                        JSONObject jarray = new JSONObject(buffer.toString());
-                        JSONArray jsonarray = jarray.getJSONArray("resultados");
+                        JSONObject jsonObject = new JSONObject(buffer.toString());
+                        JSONArray jsonarray = jsonObject.getJSONArray("resultados");
                         list_inmuebles.clear();
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject object = jsonarray.getJSONObject(i);
@@ -350,7 +350,7 @@ public class MisPublicaciones extends AppCompatActivity {
         if (sp_status_filter.getSelectedItem().toString().compareTo(getResources().getString(R.string.status_0)) == 0) {
             list = list_inm;
         } else {
-            list = getSilterMisPub(list_inm);
+            list = getFilterMisPub(list_inm);
         }
         // The row count can change only by building a new adapter, which is done on every call
         // here.
@@ -389,7 +389,7 @@ public class MisPublicaciones extends AppCompatActivity {
         });
     }
 
-    public List<Inmueble> getSilterMisPub(List<Inmueble> list) {
+    public List<Inmueble> getFilterMisPub(List<Inmueble> list) {
         List<Inmueble> inmuebles = new ArrayList<>();
 
         for (int i = 0; i < list.size(); i++) {
