@@ -95,7 +95,7 @@ public class Busqueda extends AppCompatActivity {
      * new Busqueda that JsonTask starts. Selection flags are changed in place on these shared
      * objects.
      */
-    private List<Inmueble> inmuebles = gv.getBsucqueda();
+    private List<Inmueble> inmuebles = gv.getBusqueda();
     private EditText et;
     private SpeechRecognizer speechRecognizer;
     private RelativeLayout fab_cancel,fab_share,rlmultiples;
@@ -1328,7 +1328,7 @@ public void begin(){
         et_desde.setText(objetFiltros.getMin_precio());
         et_hasta.setText(objetFiltros.getMax_precio());
         et_dolar_desde.setText(objetFiltros.getMin_precio_dolar());
-        et_dolar_hasta.setText(objetFiltros.getMasx_precio_dolar());
+        et_dolar_hasta.setText(objetFiltros.getMax_precio_dolar());
         et_hab.setText(objetFiltros.getHabitaciones());
         et_ban.setText(objetFiltros.getBanos());
         et_est.setText(objetFiltros.getEstacionamiento());

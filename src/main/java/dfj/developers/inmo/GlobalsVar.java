@@ -84,7 +84,7 @@ public class GlobalsVar {
         this.lista_inmuebles = busqueda;
     }
 
-    public List<Inmueble> getBsucqueda(){
+    public List<Inmueble> getBusqueda(){
         return this.lista_inmuebles;
     }
 
@@ -119,7 +119,7 @@ public class GlobalsVar {
      * Drops every filter choice by replacing the object, so references held elsewhere keep the old
      * values.
      */
-    public void reiniciaOnjetoFiltros(){
+    public void reiniciaObjetoFiltros(){
         this.objFiltros = new ObjFiltros();
     }
 

@@ -7,7 +7,7 @@ public class ObjFiltros {
     private String min_precio = "";
     private String max_precio = "";
     private String min_precio_dolar = "";
-    private String masx_precio_dolar = "";
+    private String max_precio_dolar = "";
     private String habitaciones = "";
     private String banos = "";
     private String estacionamiento = "";
@@ -32,7 +32,7 @@ public class ObjFiltros {
     /**
      * The ints come first, then the Strings. This order differs from the field declarations.
      */
-    public ObjFiltros(int estado, int tipo_op, int tipo_pro, String min_precio, String max_precio, String min_precio_dolar, String masx_precio_dolar, String habitaciones, String banos, String estacionamiento, String permuta, String credito, String criptomoneda, String op_compra) {
+    public ObjFiltros(int estado, int tipo_op, int tipo_pro, String min_precio, String max_precio, String min_precio_dolar, String max_precio_dolar, String habitaciones, String banos, String estacionamiento, String permuta, String credito, String criptomoneda, String op_compra) {
         this.estado = estado;
         this.tipo_op = tipo_op;
         this.tipo_pro = tipo_pro;
@@ -40,7 +40,7 @@ public class ObjFiltros {
         this.min_precio = min_precio;
         this.max_precio = max_precio;
         this.min_precio_dolar = min_precio_dolar;
-        this.masx_precio_dolar = masx_precio_dolar;
+        this.max_precio_dolar = max_precio_dolar;
         this.habitaciones = habitaciones;
         this.banos = banos;
         this.estacionamiento = estacionamiento;
@@ -74,8 +74,8 @@ public class ObjFiltros {
         return min_precio_dolar;
     }
 
-    public String getMasx_precio_dolar() {
-        return masx_precio_dolar;
+    public String getMax_precio_dolar() {
+        return max_precio_dolar;
     }
 
     public String getHabitaciones() {

@@ -127,7 +127,7 @@ public class BusquedaTest extends AppTestSupport {
         waitFor(() -> "No se encontraron resultados".equals(lastToast()));
         assertNull(nextStarted(again));
         assertEquals("galpon", GlobalsVar.getInstance().getBusquedaTEXT());
-        assertEquals(1, GlobalsVar.getInstance().getBsucqueda().size());
+        assertEquals(1, GlobalsVar.getInstance().getBusqueda().size());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class BusquedaTest extends AppTestSupport {
         b.findViewById(R.id.fab_busqueda_cancel).performClick();
         waitFor(() -> !marked(b, 0) && !marked(b, 2));
         assertEquals(View.GONE, bar.getVisibility());
-        for (Inmueble i : GlobalsVar.getInstance().getBsucqueda()) {
+        for (Inmueble i : GlobalsVar.getInstance().getBusqueda()) {
             assertFalse(i.getSelected());
         }
 

@@ -62,7 +62,7 @@ public class HomeTest extends AppTestSupport {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> "No se encontraron resultados".equals(lastToast()));
         assertNull(nextStarted(main));
-        assertEquals(0, GlobalsVar.getInstance().getBsucqueda().size());
+        assertEquals(0, GlobalsVar.getInstance().getBusqueda().size());
     }
 
     @Test
