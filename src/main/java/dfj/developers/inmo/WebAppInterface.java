@@ -26,12 +26,12 @@ public class WebAppInterface {
         // Keys are case-sensitive. A missing key or malformed JSON throws JSONException, so
         // nothing is stored and no activity starts.
         try {
-            JSONObject trgt = new JSONObject(toast);
-            String id = trgt.getString("id");
-            String codigo = trgt.getString("Codigo");
-            String Company_id = trgt.getString("Company_id");
-            String Company_padre = trgt.getString("Company_padre");
-            String picture_1 = trgt.getString("picture_1");
+            JSONObject json = new JSONObject(toast);
+            String id = json.getString("id");
+            String codigo = json.getString("Codigo");
+            String Company_id = json.getString("Company_id");
+            String Company_padre = json.getString("Company_padre");
+            String picture_1 = json.getString("picture_1");
             // Stored before launching, so the values are already set when Detalles starts.
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
             gv.setDetalles(id,codigo,Company_id,Company_padre,picture_1);
